@@ -25,7 +25,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.util.FloatMath;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -101,6 +100,10 @@ import org.json.JSONObject;
     private GeoPoint srcGeoPoint, destGeoPoint;
     private Facebook mFacebook;
     private String add;
+    /**
+     * Address of the maps web service, from the "maps_api" setting.
+     */
+    private String maps_api;
 
     private static final String APP_ID = "YOUR_FACEBOOK_APP_ID";
 
@@ -189,6 +192,7 @@ import org.json.JSONObject;
         facebook_flag = preferences.getInt("facebook_flag", 0);
         dist_unit_flag = preferences.getInt("dist_unit_flag", 0);
         time_unit_flag = preferences.getInt("time_unit_flag", 0);
+        maps_api = preferences.getString("maps_api", "http://maps.googleapis.com");
 
         mapView.getController().setZoom(16);
 
@@ -1671,7 +1675,7 @@ import org.json.JSONObject;
      */
     private String makeUrl(GeoPoint src, GeoPoint dest)
     {
-        return "http://maps.googleapis.com/maps/api/directions/json?" + "origin=" + Double.toString((double) src.getLatitudeE6() / 1E6) + "," + Double.toString((double) src.getLongitudeE6() / 1E6) + "&destination=" + Double.toString((double) dest.getLatitudeE6() / 1E6) + "," + Double.toString((double) dest.getLongitudeE6() / 1E6) + "&sensor=true";
+        return maps_api + "/maps/api/directions/json?" + "origin=" + Double.toString((double) src.getLatitudeE6() / 1E6) + "," + Double.toString((double) src.getLongitudeE6() / 1E6) + "&destination=" + Double.toString((double) dest.getLatitudeE6() / 1E6) + "," + Double.toString((double) dest.getLongitudeE6() / 1E6) + "&sensor=true";
     }
 
     @Override
@@ -2392,7 +2396,7 @@ import org.json.JSONObject;
                 paint.setColor(Color.BLACK);
                 paint.setAlpha(30);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                float circleRadius = projection.metersToEquatorPixels(150) * (1 / FloatMath.cos((float) Math.toRadians(gp1.getLongitudeE6() / 1E6)));
+                float circleRadius = projection.metersToEquatorPixels(150) * (1 / (float) Math.cos(Math.toRadians(gp1.getLatitudeE6() / 1E6)));
                 canvas.drawCircle(point.x, point.y, circleRadius, paint);
 
                 paint.setColor(Color.rgb(70, 130, 180));
@@ -2457,7 +2461,7 @@ import org.json.JSONObject;
             params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             HttpClient httpclient = new DefaultHttpClient(params);
             // latlng is in decimal degrees, so an E6 latitude of 12345678 becomes 12.345678.
-            HttpPost httppost = new HttpPost("http://maps.googleapis.com/maps/api/geocode/json?latlng=" + (double) destGeoPoint.getLatitudeE6() / 1E6 + "," + (double) destGeoPoint.getLongitudeE6() / 1E6 + "&sensor=true");
+            HttpPost httppost = new HttpPost(maps_api + "/maps/api/geocode/json?latlng=" + (double) destGeoPoint.getLatitudeE6() / 1E6 + "," + (double) destGeoPoint.getLongitudeE6() / 1E6 + "&sensor=true");
 
             try
             {
@@ -2538,7 +2542,7 @@ import org.json.JSONObject;
             HttpParams params = new BasicHttpParams();
             params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             HttpClient httpclient = new DefaultHttpClient(params);
-            HttpPost httppost = new HttpPost("http://maps.googleapis.com/maps/api/geocode/json?latlng=" + (double) srcGeoPoint.getLatitudeE6() / 1E6 + "," + (double) srcGeoPoint.getLongitudeE6() / 1E6 + "&sensor=true");
+            HttpPost httppost = new HttpPost(maps_api + "/maps/api/geocode/json?latlng=" + (double) srcGeoPoint.getLatitudeE6() / 1E6 + "," + (double) srcGeoPoint.getLongitudeE6() / 1E6 + "&sensor=true");
 
             try
             {
