@@ -318,9 +318,9 @@ public class History extends Activity implements View.OnClickListener
 			for (int i = 1; i <= daysInMonth; i++) 
 			{
 				Calendar c = Calendar.getInstance();
-				// Today is marked only when both the day and the 0-based month match the current
-				// date.
-				if (i == getCurrentDayOfMonth() && c.get(Calendar.MONTH) == currentMonth)
+				// Today is marked only when the day, the 0-based month and the year match the
+				// current date.
+				if (i == getCurrentDayOfMonth() && c.get(Calendar.MONTH) == currentMonth && c.get(Calendar.YEAR) == yy)
 				{
 					list.add(String.valueOf(i) + "-TODAY" + "-" + getMonthAsString(currentMonth) + "-" + yy);
 					// Once a cell has been clicked, today's trips are not reloaded, so the
@@ -457,8 +457,6 @@ public class History extends Activity implements View.OnClickListener
 		public void onClick(View view) 
 		{
 			String date_month_year = (String) view.getTag();
-			flag_click=1;
-			nodata.setVisibility(View.GONE);           
 			String[] sp =date_month_year.split("\\-");
 			Integer pos = Arrays.asList(months).indexOf(sp[1]);
 			pos=pos+1;
@@ -467,6 +465,8 @@ public class History extends Activity implements View.OnClickListener
 			// Only days of the displayed month select a date.
 			if(cur_mon==pos )
 			{
+				flag_click=1;
+				nodata.setVisibility(View.GONE);
 				Integer yy = Integer.parseInt(sp[2]);
 				selc_date=Integer.parseInt(sp[0]);
 				setGridCellAdapterToDate(pos,yy);
