@@ -3,6 +3,7 @@ package adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -65,8 +66,8 @@ public class HistoryDB extends SQLiteOpenHelper {
     }
 
     /**
-     * All values are stored as TEXT exactly as passed. Any exception is swallowed, and the
-     * connection is closed after every insert.
+     * All values are stored as TEXT exactly as passed. A failed insert is rolled back and its
+     * exception passed on to the caller, and the connection is closed after every insert.
      */
     public void InsertValue(String Date, String distance, String time, String weight, String calories) {
         SQLiteDatabase sqliteDatabase = getWritableDatabase();
@@ -89,13 +90,19 @@ public class HistoryDB extends SQLiteOpenHelper {
             insertHelper.bind(weight1, weight);
             insertHelper.bind(calories1, calories);
 
-            insertHelper.execute();
+            // execute reports a failed insert, such as a null date, as -1 instead of throwing.
+            if (insertHelper.execute() == -1) {
+                throw new SQLException("Could not insert into " + DB_TABLE);
+            }
 
             sqliteDatabase.setTransactionSuccessful();
-            sqliteDatabase.endTransaction();
         } catch (Exception exception) {
-
+            throw exception;
         } finally {
+            if (sqliteDatabase.inTransaction()) {
+                sqliteDatabase.endTransaction();
+            }
+            insertHelper.close();
             if (sqliteDatabase != null && sqliteDatabase.isOpen()) {
                 sqliteDatabase.close();
             }

@@ -76,9 +76,15 @@ public class WeightDialog extends Dialog implements View.OnClickListener,
 		if (v.getId() == R.id.ok) {
 			s = weight.getText().toString();
 
-			// An empty field counts as 0 and is reported as "0".
+			// An empty field counts as 0 and is reported as "0". Text that is no number, such
+			// as "." or "-", is refused and the dialog stays open.
 			if (s.length() != 0) {
-				w = Double.parseDouble(s);
+				try {
+					w = Double.parseDouble(s);
+				} catch (NumberFormatException e) {
+					weight.setError(mactivity.getString(R.string.enter_weight));
+					return;
+				}
 			} else {
 				w = Double.parseDouble("0.0");
 				s = "0";

@@ -329,7 +329,9 @@ public class History extends Activity implements View.OnClickListener
 					if(flag_click != 1)
 					{
 						historytrip.clear();
-						listadd.clear();
+						// A new list is filled here, off the main thread, and shown by
+						// onPostExecute; the one on screen stays as it is until then.
+						listadd = new ArrayList<String>();
 						Integer pos = Arrays.asList(months).indexOf(getMonthAsString(currentMonth));
 						String mon=Integer.valueOf(pos+1).toString();
 						// Entries are keyed by "day-month-year" with a 1-based month and no zero
@@ -539,6 +541,9 @@ public class History extends Activity implements View.OnClickListener
 			_calendar.set( year, month-1, _calendar.get(Calendar.DAY_OF_MONTH) );
 			calendarView.setAdapter(adapter_2 );
 			adapter_2.notifyDataSetChanged();
+			adap = new ArrayAdapter<String>(
+					History.this,
+					R.layout.mylist,listadd);
 			trip_names.setAdapter(adap);
 			// When a day is selected, the second task loads it and dismisses the progress dialog
 			// itself, so the dialog stays open here.
@@ -565,7 +570,7 @@ public class History extends Activity implements View.OnClickListener
 			// trips.
 			cal_sum=0f;
 			historytrip.clear();
-			listadd.clear();
+			listadd = new ArrayList<String>();
 			nodata.setVisibility(View.GONE);
 			flag_click=0;
 			selc_date=0;
@@ -587,7 +592,7 @@ public class History extends Activity implements View.OnClickListener
 		{
 			cal_sum=0f;
 			historytrip.clear();
-			listadd.clear();
+			listadd = new ArrayList<String>();
 			nodata.setVisibility(View.GONE);
 			flag_click=0;
 			selc_date=0;

@@ -462,9 +462,9 @@ import org.json.JSONObject;
             }
         }
 
-        // Reschedules itself every second. The loop ends only because handleMessage drops the
-        // message once start_prssed_flag is 0, so after a stop one last message arrives and does
-        // nothing.
+        // Reschedules itself every second. The loop ends because handleMessage drops the message
+        // once start_prssed_flag is 0, so after a stop one last message arrives and does nothing,
+        // or because onDestroy removes the pending message.
         h1.sendEmptyMessageDelayed(1, 1000);
     }
 
@@ -775,9 +775,9 @@ import org.json.JSONObject;
                                             weight_flag = 1;
                                             
                                             cal = Calendar.getInstance();
-                                            date = c.get(Calendar.DATE);
-                                            month = c.get(Calendar.MONTH) + 1;
-                                            year = c.get(Calendar.YEAR);
+                                            date = cal.get(Calendar.DATE);
+                                            month = cal.get(Calendar.MONTH) + 1;
+                                            year = cal.get(Calendar.YEAR);
                                             try
                                             {
                                                 HistoryDB.getInstance(Jog_Navig_Meter.this).InsertValue(date.toString() + "-" + month.toString() + "-" + year.toString(), distance.getText().toString(), time.getText().toString(), weight_unit, calories.getText().toString());
@@ -1383,14 +1383,14 @@ import org.json.JSONObject;
                 if (time_unit_flag == 0)
                 {
                     speed_img.setImageResource(R.drawable.speed_kmsec_img);
-                    DecimalFormat formatter = new DecimalFormat("##.##");
+                    DecimalFormat formatter = new DecimalFormat("##.####");
                     String st = formatter.format(dist_mtr / (float) 1000 / time_diff);
                     speed.setText(st + " " + getResources().getString(R.string.km_sec));
                 }
                 else if (time_unit_flag == 1)
                 {
                     speed_img.setImageResource(R.drawable.speed_kmmin_img);
-                    DecimalFormat formatter = new DecimalFormat("##.##");
+                    DecimalFormat formatter = new DecimalFormat("##.####");
                     String st = formatter.format(dist_mtr / (float) 1000 / ((double) time_diff / 60));
                     speed.setText(st + " " + getResources().getString(R.string.km_min));
                 }
@@ -1407,14 +1407,14 @@ import org.json.JSONObject;
                 if (time_unit_flag == 0)
                 {
                     speed_img.setImageResource(R.drawable.speed_milesec_img);
-                    DecimalFormat formatter = new DecimalFormat("##.##");
+                    DecimalFormat formatter = new DecimalFormat("##.####");
                     String st = formatter.format(dist_mtr / (double) 1609.34 / time_diff);
                     speed.setText(st + " " + getResources().getString(R.string.mi_sec));
                 }
                 else if (time_unit_flag == 1)
                 {
                     speed_img.setImageResource(R.drawable.speed_milesmin_img);
-                    DecimalFormat formatter = new DecimalFormat("##.##");
+                    DecimalFormat formatter = new DecimalFormat("##.####");
                     String st = formatter.format(dist_mtr / (double) 1609.34 / ((double) time_diff / 60));
                     speed.setText(st + " " + getResources().getString(R.string.mi_min));
                 }
@@ -1562,12 +1562,14 @@ import org.json.JSONObject;
 
         editor.commit();
 
-        // Both GPS listeners are removed here; the network listener is removed once an A pin is
-        // built.
+        // All three listeners and the timer stop here; the network listener may already be gone
+        // once an A pin was built.
         locationManager_gps.removeUpdates(gps);
         locationManager_gps = null;
         locationManager_gps_nav.removeUpdates(gps_nav);
         locationManager_gps_nav = null;
+        locationManager_network.removeUpdates(net);
+        h1.removeMessages(1);
     }
 
     /**
@@ -1612,7 +1614,16 @@ import org.json.JSONObject;
             String encodedString = overviewPolylines.getString("points");
             List<GeoPoint> pointToDraw = decodePoly(encodedString);
 
-            mMapView.getOverlays().add(new MyOverLay(pointToDraw));
+            // MyOverLay clears the overlays, so it is built and added on the UI thread, where the
+            // map draws them.
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    mMapView.getOverlays().add(new MyOverLay(pointToDraw));
+                }
+            });
 
         }
         catch (Exception e)

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -41,6 +42,7 @@ public class HistoryTest {
     private final Calendar today = Calendar.getInstance();
     private final Calendar thisMonth = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
     private PausedExecutorService executor;
+    private ActivityController<History> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -66,6 +68,22 @@ public class HistoryTest {
         assertEquals(View.GONE, a.findViewById(R.id.nodata).getVisibility());
     }
 
+    @Test
+    public void comingBackAfterAnotherJogRefreshesTodaysListSafely() {
+        insert(today, "2.5 km", "15.0 mins", "70 kg", "12.5");
+        controller = Robolectric.buildActivity(History.class).setup();
+        History a = controller.get();
+        settle();
+        controller.pause().stop();
+        insert(today, "1.0 km", "6.0 mins", "70 kg", "5.0");
+        controller.restart().start().resume();
+        executor.runAll();
+        assertListKnowsItsItems(a);
+        settle();
+        assertEquals(2, items(a).size());
+        assertEquals("Total calories burnt today = 17.5 calories", text(a, R.id.day_km));
+    }
+
     // Job 15
     @Test
     public void prevAndNextStepThroughMonthsAndClearTheSelection() {
@@ -75,7 +93,9 @@ public class HistoryTest {
         tap(cell(a, thisMonth, day));
         assertEquals(1, items(a).size());
 
-        tap(a.findViewById(R.id.nextMonth));
+        a.findViewById(R.id.nextMonth).performClick();
+        assertListKnowsItsItems(a);
+        settle();
         assertEquals(title(shift(thisMonth, 1)), text(a, R.id.month));
         assertEquals(R.drawable.calendar_tile, backgroundOf(cell(a, shift(thisMonth, 1), day)));
         assertTrue(items(a).isEmpty());
@@ -231,6 +251,12 @@ public class HistoryTest {
                 "You ran 3.0 km in 20.0 mins burning 16.25 calories, weight 71 kg"), items(a));
         assertEquals("Total calories burnt on " + day + "/" + (thisMonth.get(Calendar.MONTH) + 1) + " = 26.75 calories",
                 text(a, R.id.day_km));
+    }
+
+    /** A list whose items change without notice throws at its next layout. */
+    private static void assertListKnowsItsItems(History a) {
+        ListView list = a.findViewById(R.id.list);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
     }
 
     private History open() {

@@ -404,6 +404,10 @@ public class JogNavigMeterTest {
         assertEquals(calories(200, d), text(a, R.id.calories));
 
         click(a, R.id.calories_img);
+        WeightDialog w = enterWeight(".", 0);
+        assertTrue(w.isShowing());
+        assertEquals(calories(200, d), text(a, R.id.calories));
+
         enterWeight("", 0);
         assertEquals("0", text(a, R.id.calories));
     }
@@ -519,7 +523,12 @@ public class JogNavigMeterTest {
         assertEquals(string(R.string.to_text) + " " + address(to), text(a, R.id.to));
         assertEquals(1, count(a, Jog_Navig_Meter.MyOverLay_mark_end.class));
 
-        click(a, R.id.show_route);
+        a.findViewById(R.id.show_route).performClick();
+        idle();
+        executor.runAll();
+        assertEquals(1, count(a, Jog_Navig_Meter.MyOverLay_mark_start.class));
+        assertEquals(1, count(a, Jog_Navig_Meter.MyOverLay_mark_end.class));
+        runTasks();
         assertEquals(1, map(a).getOverlays().size());
         Field points = Jog_Navig_Meter.MyOverLay.class.getDeclaredField("points");
         points.setAccessible(true);
@@ -635,5 +644,18 @@ public class JogNavigMeterTest {
 
         assertTrue(a.isFinishing());
         assertEquals(1, ShadowLog.getLogsForTag("StartAppAd").size());
+    }
+
+    @Test
+    public void backDuringAJogStopsTheClockAndEveryLocationListener() throws Exception {
+        Jog_Navig_Meter a = open();
+        click(a, R.id.start_jog);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        controller.pause().stop().destroy();
+
+        tick();
+        assertEquals("0 secs", text(a, R.id.time));
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 }
