@@ -53,7 +53,6 @@ public class HistoryTest {
         instance.set(null, null);
     }
 
-    // Job 14
     @Test
     public void monthShowsItsGridTodayAndTodaysJogs() {
         insert(today, "2.5 km", "15.0 mins", "70 kg", "12.5");
@@ -84,7 +83,6 @@ public class HistoryTest {
         assertEquals("Total calories burnt today = 17.5 calories", text(a, R.id.day_km));
     }
 
-    // Job 15
     @Test
     public void prevAndNextStepThroughMonthsAndClearTheSelection() {
         int day = otherDay();
@@ -114,7 +112,6 @@ public class HistoryTest {
         assertTrue(items(a).isEmpty());
     }
 
-    // Job 16
     @Test
     public void tappingADayListsItsJogsOrNoRecords() {
         int day = otherDay(), empty = day % 28 + 1;
@@ -133,7 +130,6 @@ public class HistoryTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.nodata).getVisibility());
     }
 
-    // Job 17
     @Test
     public void goProTextFadesAndOpensTheStorePage() {
         History a = open();

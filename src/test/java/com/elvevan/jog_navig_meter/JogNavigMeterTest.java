@@ -214,8 +214,6 @@ public class JogNavigMeterTest {
         return String.format(java.util.Locale.US, "%.6f, %.6f", p.getLatitudeE6() / 1E6, p.getLongitudeE6() / 1E6);
     }
 
-    // Job 1
-
     @Test
     public void opensOnTheLastNetworkFix() {
         shadowOf(locationManager).simulateLocation(location(LocationManager.NETWORK_PROVIDER, 51.5, -0.12));
@@ -244,8 +242,6 @@ public class JogNavigMeterTest {
         assertEquals("0 miles", text(a, R.id.dis));
     }
 
-    // Job 2
-
     @Test
     public void gpsOffDialogYesOpensLocationSettings() {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -270,8 +266,6 @@ public class JogNavigMeterTest {
 
         assertTrue(a.isFinishing());
     }
-
-    // Job 3
 
     @Test
     public void jogCountsFixesAndStopFreezesAndPlacesB() throws Exception {
@@ -316,8 +310,6 @@ public class JogNavigMeterTest {
         assertEquals((int) metres(10.0002, 10.0006) + " metres", text(a, R.id.dis));
         assertEquals(1, count(a, Jog_Navig_Meter.MyOverLay_draw.class));
     }
-
-    // Job 4
 
     @Test
     public void stopAsksForTheWeightAndSavesTheJog() {
@@ -369,8 +361,6 @@ public class JogNavigMeterTest {
         assertEquals(calories(100, d), todaysRows().get(0).getCalories());
     }
 
-    // Job 5
-
     @Test
     public void caloriesFollowTheWeightAndTheDistance() {
         Jog_Navig_Meter a = open();
@@ -412,8 +402,6 @@ public class JogNavigMeterTest {
         assertEquals("0", text(a, R.id.calories));
     }
 
-    // Job 6
-
     @Test
     public void unitButtonsCycleAndAreRestoredOnTheNextStart() throws Exception {
         Jog_Navig_Meter a = open();
@@ -448,8 +436,6 @@ public class JogNavigMeterTest {
         assertEquals(R.drawable.time_hour_img, image(next, R.id.time_img));
     }
 
-    // Job 7
-
     @Test
     public void facebookChoiceIsRememberedAndASavedJogOpensTheFeedDialog() {
         Jog_Navig_Meter a = open();
@@ -475,8 +461,6 @@ public class JogNavigMeterTest {
         assertEquals(R.drawable.facebook_up, image(a, R.id.facebook_button));
     }
 
-    // Job 8
-
     @Test
     public void helpShowsTheScreensImageUntilBack() {
         Jog_Navig_Meter a = open();
@@ -495,8 +479,6 @@ public class JogNavigMeterTest {
         click(a, R.id.help_button);
         assertEquals(R.drawable.help_screen3, image(a, R.id.help_screen));
     }
-
-    // Job 9
 
     @Test
     public void routeModeLooksUpBothPointsAndDrawsTheRoute() throws Exception {
@@ -557,8 +539,6 @@ public class JogNavigMeterTest {
         assertEquals(string(R.string.mark_a), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 10
-
     @Test
     public void smallButtonsReopenTheScreenInJogOrRouteMode() {
         Jog_Navig_Meter a = open();
@@ -596,8 +576,6 @@ public class JogNavigMeterTest {
         assertEquals(View.VISIBLE, open(shadowOf(route).getNextStartedActivity()).findViewById(R.id.show_route).getVisibility());
     }
 
-    // Job 11
-
     @Test
     public void historyButtonsOpenHistory() {
         Jog_Navig_Meter a = open();
@@ -608,8 +586,6 @@ public class JogNavigMeterTest {
         click(a, R.id.history_button_small);
         assertEquals(History.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
-
-    // Job 12
 
     @Test
     public void feedbackOffersFourWaysAndShareStartsAChooser() {
@@ -633,8 +609,6 @@ public class JogNavigMeterTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://play.google.com/store/apps/details?id=com.example.jog_navig_meter", share.getStringExtra(Intent.EXTRA_TEXT));
     }
-
-    // Job 13
 
     @Test
     public void backClosesTheAppAndTellsTheAd() {
