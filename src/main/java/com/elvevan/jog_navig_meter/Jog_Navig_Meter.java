@@ -442,14 +442,14 @@ import org.json.JSONObject;
                 {
                     speed_img.setImageResource(R.drawable.speed_milesec_img);
                     DecimalFormat formatter = new DecimalFormat("##.####");
-                    String st = formatter.format(dist_mtr / (double) 1609.34 / time_diff);
+                    String st = formatter.format(dist_mtr / 1609.34 / time_diff);
                     speed.setText(st + " " + getResources().getString(R.string.mi_sec));
                 }
                 else if (time_unit_flag == 1)
                 {
                     speed_img.setImageResource(R.drawable.speed_milesmin_img);
                     DecimalFormat formatter = new DecimalFormat("##.####");
-                    String st = formatter.format(dist_mtr / (double) 1609.34 / ((double) time_diff / 60));
+                    String st = formatter.format(dist_mtr / 1609.34 / ((double) time_diff / 60));
                     speed.setText(st + " " + getResources().getString(R.string.mi_min));
                 }
                 else if (time_unit_flag == 2)
@@ -765,7 +765,7 @@ import org.json.JSONObject;
                                             // over 3218.68 m (2 miles) gives 105.0. weight_po is
                                             // used as the dialog returned it; weight_unit is only
                                             // stored with the history row.
-                                            calo = 0.75 * weight_po * ((double) dist_mtr / (double) 1609.34);
+                                            calo = 0.75 * weight_po * (dist_mtr / 1609.34);
                                             DecimalFormat formatter = new DecimalFormat("####.#");
                                             String st = formatter.format(calo);
                                             calories.setText(st);
@@ -823,7 +823,7 @@ import org.json.JSONObject;
                 dist_unit_flag = 1;
                 dis_img.setImageResource(R.drawable.distance_km_img);
                 DecimalFormat formatter = new DecimalFormat("##.##");
-                String st = formatter.format(dist_mtr / (float) 1000);
+                String st = formatter.format(dist_mtr / 1000);
                 distance.setText(st + " " + getResources().getString(R.string.KM));
             }
             else if (dist_unit_flag == 1)
@@ -831,7 +831,7 @@ import org.json.JSONObject;
                 dist_unit_flag = 2;
                 dis_img.setImageResource(R.drawable.distance_miles_img);
                 DecimalFormat formatter = new DecimalFormat("##.##");
-                String st = formatter.format(dist_mtr / (double) 1609.34);
+                String st = formatter.format(dist_mtr / 1609.34);
                 distance.setText(st + " " + getResources().getString(R.string.miles));
             }
             else if (dist_unit_flag == 2)
@@ -908,14 +908,14 @@ import org.json.JSONObject;
                     {
                         speed_img.setImageResource(R.drawable.speed_milesec_img);
                         DecimalFormat formatter = new DecimalFormat("##.####");
-                        String st = formatter.format(dist_mtr / (double) 1609.34 / time_diff);
+                        String st = formatter.format(dist_mtr / 1609.34 / time_diff);
                         speed.setText(st + " " + getResources().getString(R.string.mi_sec));
                     }
                     else if (time_unit_flag == 1)
                     {
                         speed_img.setImageResource(R.drawable.speed_milesmin_img);
                         DecimalFormat formatter = new DecimalFormat("##.####");
-                        String st = formatter.format(dist_mtr / (double) 1609.34 / ((double) time_diff / 60));
+                        String st = formatter.format(dist_mtr / 1609.34 / ((double) time_diff / 60));
                         speed.setText(st + " " + getResources().getString(R.string.mi_min));
                     }
                     else if (time_unit_flag == 2)
@@ -1011,21 +1011,21 @@ import org.json.JSONObject;
                     {
                         speed_img.setImageResource(R.drawable.speed_milesec_img);
                         DecimalFormat formatter = new DecimalFormat("##.####");
-                        String st = formatter.format(dist_mtr / (double) 1609.34 / time_diff);
+                        String st = formatter.format(dist_mtr / 1609.34 / time_diff);
                         speed.setText(st + " " + getResources().getString(R.string.mi_sec));
                     }
                     else if (time_unit_flag == 1)
                     {
                         speed_img.setImageResource(R.drawable.speed_milesmin_img);
                         DecimalFormat formatter = new DecimalFormat("##.####");
-                        String st = formatter.format(dist_mtr / (double) 1609.34 / ((double) time_diff / 60));
+                        String st = formatter.format(dist_mtr / 1609.34 / ((double) time_diff / 60));
                         speed.setText(st + " " + getResources().getString(R.string.mi_min));
                     }
                     else if (time_unit_flag == 2)
                     {
                         speed_img.setImageResource(R.drawable.speed_mileshour_img);
                         DecimalFormat formatter = new DecimalFormat("##.##");
-                        String st = formatter.format(dist_mtr / (double) 1609.34 / ((double) time_diff / 3600));
+                        String st = formatter.format(dist_mtr / 1609.34 / ((double) time_diff / 3600));
                         speed.setText(st + " " + getResources().getString(R.string.mi_hour));
                     }
                 }
@@ -1047,7 +1047,7 @@ import org.json.JSONObject;
                 {
                     weight_po = result;
                     weight_unit = weigh;
-                    calo = 0.75 * weight_po * ((double) dist_mtr / (double) 1609.34);
+                    calo = 0.75 * weight_po * (dist_mtr / 1609.34);
                     DecimalFormat formatter = new DecimalFormat("####.#");
                     String st = formatter.format(calo);
                     calories.setText(st);
@@ -1321,14 +1321,14 @@ import org.json.JSONObject;
         {
             dis_img.setImageResource(R.drawable.distance_km_img);
             DecimalFormat formatter = new DecimalFormat("##.##");
-            String st = formatter.format(dist_mtr / (float) 1000);
+            String st = formatter.format(dist_mtr / 1000);
             distance.setText(st + " " + getResources().getString(R.string.KM));
         }
         else if (dist_unit_flag == 2)
         {
             dis_img.setImageResource(R.drawable.distance_miles_img);
             DecimalFormat formatter = new DecimalFormat("##.##");
-            String st = formatter.format(dist_mtr / (double) 1609.34);
+            String st = formatter.format(dist_mtr / 1609.34);
             distance.setText(st + " " + getResources().getString(R.string.miles));
         }
 
@@ -1384,21 +1384,21 @@ import org.json.JSONObject;
                 {
                     speed_img.setImageResource(R.drawable.speed_kmsec_img);
                     DecimalFormat formatter = new DecimalFormat("##.####");
-                    String st = formatter.format(dist_mtr / (float) 1000 / time_diff);
+                    String st = formatter.format(dist_mtr / 1000 / time_diff);
                     speed.setText(st + " " + getResources().getString(R.string.km_sec));
                 }
                 else if (time_unit_flag == 1)
                 {
                     speed_img.setImageResource(R.drawable.speed_kmmin_img);
                     DecimalFormat formatter = new DecimalFormat("##.####");
-                    String st = formatter.format(dist_mtr / (float) 1000 / ((double) time_diff / 60));
+                    String st = formatter.format(dist_mtr / 1000 / ((double) time_diff / 60));
                     speed.setText(st + " " + getResources().getString(R.string.km_min));
                 }
                 else if (time_unit_flag == 2)
                 {
                     speed_img.setImageResource(R.drawable.speed_kmhour_img);
                     DecimalFormat formatter = new DecimalFormat("##.##");
-                    String st = formatter.format(dist_mtr / (float) 1000 / ((double) time_diff / 3600));
+                    String st = formatter.format(dist_mtr / 1000 / ((double) time_diff / 3600));
                     speed.setText(st + " " + getResources().getString(R.string.km_hour));
                 }
             }
@@ -1408,21 +1408,21 @@ import org.json.JSONObject;
                 {
                     speed_img.setImageResource(R.drawable.speed_milesec_img);
                     DecimalFormat formatter = new DecimalFormat("##.####");
-                    String st = formatter.format(dist_mtr / (double) 1609.34 / time_diff);
+                    String st = formatter.format(dist_mtr / 1609.34 / time_diff);
                     speed.setText(st + " " + getResources().getString(R.string.mi_sec));
                 }
                 else if (time_unit_flag == 1)
                 {
                     speed_img.setImageResource(R.drawable.speed_milesmin_img);
                     DecimalFormat formatter = new DecimalFormat("##.####");
-                    String st = formatter.format(dist_mtr / (double) 1609.34 / ((double) time_diff / 60));
+                    String st = formatter.format(dist_mtr / 1609.34 / ((double) time_diff / 60));
                     speed.setText(st + " " + getResources().getString(R.string.mi_min));
                 }
                 else if (time_unit_flag == 2)
                 {
                     speed_img.setImageResource(R.drawable.speed_mileshour_img);
                     DecimalFormat formatter = new DecimalFormat("##.##");
-                    String st = formatter.format(dist_mtr / (double) 1609.34 / ((double) time_diff / 3600));
+                    String st = formatter.format(dist_mtr / 1609.34 / ((double) time_diff / 3600));
                     speed.setText(st + " " + getResources().getString(R.string.mi_hour));
                 }
             }
@@ -1674,7 +1674,7 @@ import org.json.JSONObject;
 
             // Converts 1e-5 degrees to the E6 units of GeoPoint. A sum of 1234567 is 12.34567
             // degrees, stored as 12345670.
-            GeoPoint p = new GeoPoint((int) (((double) lat / 1E5) * 1E6), (int) (((double) lng / 1E5) * 1E6));
+            GeoPoint p = new GeoPoint((int) ((lat / 1E5) * 1E6), (int) ((lng / 1E5) * 1E6));
             poly.add(p);
         }
         return poly;
@@ -1686,7 +1686,7 @@ import org.json.JSONObject;
      */
     private String makeUrl(GeoPoint src, GeoPoint dest)
     {
-        return maps_api + "/maps/api/directions/json?" + "origin=" + Double.toString((double) src.getLatitudeE6() / 1E6) + "," + Double.toString((double) src.getLongitudeE6() / 1E6) + "&destination=" + Double.toString((double) dest.getLatitudeE6() / 1E6) + "," + Double.toString((double) dest.getLongitudeE6() / 1E6) + "&sensor=true";
+        return maps_api + "/maps/api/directions/json?" + "origin=" + Double.toString(src.getLatitudeE6() / 1E6) + "," + Double.toString(src.getLongitudeE6() / 1E6) + "&destination=" + Double.toString(dest.getLatitudeE6() / 1E6) + "," + Double.toString(dest.getLongitudeE6() / 1E6) + "&sensor=true";
     }
 
     @Override
@@ -1854,7 +1854,7 @@ import org.json.JSONObject;
                         // (weight_flag 1). Before that the calorie text is left as it is.
                         if (weight_flag == 1)
                         {
-                            calo = 0.75 * weight_po * ((double) dist_mtr / (double) 1609.34);
+                            calo = 0.75 * weight_po * (dist_mtr / 1609.34);
                             DecimalFormat formatter = new DecimalFormat("####.#");
                             String st = formatter.format(calo);
                             calories.setText(st);
@@ -1885,14 +1885,14 @@ import org.json.JSONObject;
                             DecimalFormat formatter = new DecimalFormat("##.##");
                             // "##.##" rounds to two decimals with half-even rounding. For example,
                             // 1234.5 m shows "1.23" km, and 3218.68 m shows "2" miles.
-                            String st = formatter.format(dist_mtr / (float) 1000);
+                            String st = formatter.format(dist_mtr / 1000);
                             distance.setText(st + " " + getResources().getString(R.string.KM));
                         }
                         else if (dist_unit_flag == 2)
                         {
                             dis_img.setImageResource(R.drawable.distance_miles_img);
                             DecimalFormat formatter = new DecimalFormat("##.##");
-                            String st = formatter.format(dist_mtr / (double) 1609.34);
+                            String st = formatter.format(dist_mtr / 1609.34);
                             distance.setText(st + " " + getResources().getString(R.string.miles));
                         }
                     }
@@ -1926,7 +1926,7 @@ import org.json.JSONObject;
                             dist_mtr += results[0];
                             if (weight_flag == 1)
                             {
-                                calo = 0.75 * weight_po * ((double) dist_mtr / (double) 1609.34);
+                                calo = 0.75 * weight_po * (dist_mtr / 1609.34);
                                 DecimalFormat formatter = new DecimalFormat("####.#");
                                 String st = formatter.format(calo);
                                 calories.setText(st);
@@ -1952,14 +1952,14 @@ import org.json.JSONObject;
                             {
                                 dis_img.setImageResource(R.drawable.distance_km_img);
                                 DecimalFormat formatter = new DecimalFormat("##.##");
-                                String st = formatter.format(dist_mtr / (float) 1000);
+                                String st = formatter.format(dist_mtr / 1000);
                                 distance.setText(st + " " + getResources().getString(R.string.KM));
                             }
                             else if (dist_unit_flag == 2)
                             {
                                 dis_img.setImageResource(R.drawable.distance_miles_img);
                                 DecimalFormat formatter = new DecimalFormat("##.##");
-                                String st = formatter.format(dist_mtr / (double) 1609.34);
+                                String st = formatter.format(dist_mtr / 1609.34);
                                 distance.setText(st + " " + getResources().getString(R.string.miles));
                             }
                         }
@@ -2472,7 +2472,7 @@ import org.json.JSONObject;
             params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             HttpClient httpclient = new DefaultHttpClient(params);
             // latlng is in decimal degrees, so an E6 latitude of 12345678 becomes 12.345678.
-            HttpPost httppost = new HttpPost(maps_api + "/maps/api/geocode/json?latlng=" + (double) destGeoPoint.getLatitudeE6() / 1E6 + "," + (double) destGeoPoint.getLongitudeE6() / 1E6 + "&sensor=true");
+            HttpPost httppost = new HttpPost(maps_api + "/maps/api/geocode/json?latlng=" + destGeoPoint.getLatitudeE6() / 1E6 + "," + destGeoPoint.getLongitudeE6() / 1E6 + "&sensor=true");
 
             try
             {
@@ -2553,7 +2553,7 @@ import org.json.JSONObject;
             HttpParams params = new BasicHttpParams();
             params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             HttpClient httpclient = new DefaultHttpClient(params);
-            HttpPost httppost = new HttpPost(maps_api + "/maps/api/geocode/json?latlng=" + (double) srcGeoPoint.getLatitudeE6() / 1E6 + "," + (double) srcGeoPoint.getLongitudeE6() / 1E6 + "&sensor=true");
+            HttpPost httppost = new HttpPost(maps_api + "/maps/api/geocode/json?latlng=" + srcGeoPoint.getLatitudeE6() / 1E6 + "," + srcGeoPoint.getLongitudeE6() / 1E6 + "&sensor=true");
 
             try
             {
