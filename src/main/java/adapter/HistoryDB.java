@@ -96,8 +96,6 @@ public class HistoryDB extends SQLiteOpenHelper {
             }
 
             sqliteDatabase.setTransactionSuccessful();
-        } catch (Exception exception) {
-            throw exception;
         } finally {
             if (sqliteDatabase.inTransaction()) {
                 sqliteDatabase.endTransaction();
